@@ -4,6 +4,10 @@ import com.valviTec.commons.exception.XMLException;
 import com.valviTec.commons.util.XMLUtil;
 import com.valviTec.testutils.DocumentComparisonUtil;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,6 +117,38 @@ public class DocumentComparisonUtilTest {
 		result = XMLUtil.parseDocument(new File(INP_DIRECTORY_NAME+"withnamespace_2_ref.inp"));
 		DocumentComparisonUtil.compareDocuments(reference, result, null, true);
 
+	}
+
+	@Test
+	public void testDifferences() throws XMLException {
+		Document reference = status("Open", "Ready");
+		Document result = status("Open", "Fault");
+		assertFalse(DocumentComparisonUtil.compareDocuments(reference, result, null, false));
+		AssertionError error = assertThrows(AssertionError.class, () -> DocumentComparisonUtil.compareDocuments(reference, result, null, true));
+		assertTrue(error.getMessage().contains("//Broadcast/Payload[1]/SensorData[1]/Status[1]/StateDescription[2]"));
+		
+		// Only the first StateDescription is ignored, so a change in the second still fails.
+		ArrayList<String> ignoreLst = new ArrayList<String>(Arrays.asList(new String[]{"//Broadcast/Payload\\[1\\]/SensorData\\[1\\]/Status\\[1\\]/StateDescription\\[1\\]"}));
+		assertFalse(DocumentComparisonUtil.compareDocuments(reference, result, ignoreLst, false));
+		
+		Document extra = status("Open", "Ready");
+		XMLUtil.addChild(extra.getDocumentElement(), "Extra", "x", new String[0]);
+		assertFalse(DocumentComparisonUtil.compareDocuments(reference, extra, null, false));
+		
+		assertThrows(XMLException.class, () -> XMLUtil.parseDocument(new File(INP_DIRECTORY_NAME+"missing.inp")));
+	}
+	
+	// Builds //Broadcast/Payload/SensorData/Status with two StateDescription children.
+	private static Document status(String first, String second) throws XMLException {
+		Document doc = XMLUtil.createDocument();
+		doc.appendChild(doc.createElement("Broadcast"));
+		Element status = doc.getDocumentElement();
+		for (String name : new String[]{"Payload", "SensorData", "Status"}) {
+			status = XMLUtil.addChild(status, name, null, new String[0]);
+		}
+		XMLUtil.addChild(status, "StateDescription", first, new String[0]);
+		XMLUtil.addChild(status, "StateDescription", second, new String[0]);
+		return doc;
 	}
 
 }
