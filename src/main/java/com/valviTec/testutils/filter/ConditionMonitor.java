@@ -12,10 +12,10 @@ abstract public class ConditionMonitor {
 	private boolean startedMonitoring = false;
 	
 	// If true the condition was succesfull met.
-	private boolean conditionSucceeded = false;
+	private volatile boolean conditionSucceeded = false;
 	
 	// If true the monitoring thread has terminated, either successfull or via a timeout condition
-	private boolean monitorThreadTerminated = false;
+	private volatile boolean monitorThreadTerminated = false;
 	
 	/**
 	 * Method implemented by subclasses to handle the monitored condition. 
